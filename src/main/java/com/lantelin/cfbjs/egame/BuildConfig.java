@@ -1,0 +1,8 @@
+package com.lantelin.cfbjs.egame;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
