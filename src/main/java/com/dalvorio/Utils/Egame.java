@@ -298,6 +298,14 @@ public class Egame {
 				Message msg = mHandler.obtainMessage();
 				msg.what = 8110;
 				mHandler.sendMessage(msg);
+			}else{
+				// An unknown id has no handler, so it is counted as done in its turn and reports "3".
+				mHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						myBackGame();
+					}
+				});
 			}
 		}
 	}

@@ -55,6 +55,7 @@ public class GameLog {
 	private Timer logTimer = null;
 	private String logAddress = "http://log.example/game/log.php?";
 	private boolean logLock = false;
+	private long lastLogTime = 0;
 	
 	private GameLog(){}
 	
@@ -97,9 +98,10 @@ public class GameLog {
 	}
 	
 	private void saveLog(String data){
-		// The key is "GAME_LOG_" plus the current millisecond count. Two saves in the same
-		// millisecond share a key, and the later one replaces the earlier.
-		String curDataKey = PREF_NAME + "_" + System.currentTimeMillis();
+		// The key is "GAME_LOG_" plus the current millisecond count, moved past the last key's so
+		// that two saves in the same millisecond keep separate keys.
+		lastLogTime = Math.max(System.currentTimeMillis(), lastLogTime + 1);
+		String curDataKey = PREF_NAME + "_" + lastLogTime;
 		getSpAndSpEditor();
         editor.putString(curDataKey, data);  
         // commit writes synchronously, and its result decides whether "1" or "2" is reported with

@@ -116,6 +116,7 @@ public class JobsTest {
 	public void answersInfoRequestsOnceInOrder() {
 		assertEquals(Arrays.asList("demokey_" + StartTest.IMEI + ",demokey,4000000000,3,3|"),
 				request("getaccount,getchannelkey,getcsnum,music,exitok"));
+		assertEquals(Arrays.asList("3,3|"), request("music,foo"));
 		assertEquals(Arrays.asList("2|"), request("getgameconfig"));
 		Utils.isLogin = true;
 		assertEquals(Arrays.asList("1|gift=1"), request("getgameconfig"));
@@ -157,7 +158,6 @@ public class JobsTest {
 		address.setAccessible(true);
 		address.set(GameLog.getInstance(), server.address());
 		save("first");
-		Thread.sleep(2);
 		save("second");
 		SharedPreferences log = controller.get().getSharedPreferences("GAME_LOG", Context.MODE_PRIVATE);
 		Utils.isLog = false;
