@@ -260,41 +260,41 @@ public class Egame {
 	private static void switchFun(String funIdSeq){
 		String[] request = funIdSeq.split(",");
 		funSum = request.length;
-		for(String temp:request){
-			Utils.textPrint(temp);
-			if (temp.equals("exit")) {
+		for(String funId:request){
+			Utils.textPrint(funId);
+			if (funId.equals("exit")) {
 				Message msg = mHandler.obtainMessage();
 				msg.what = 8102;
 				mHandler.sendMessage(msg);
-			}else if(temp.equals("more")) {
+			}else if(funId.equals("more")) {
 				Message msg = mHandler.obtainMessage();
 				msg.what = 8103;
 				mHandler.sendMessage(msg);
-			}else if(temp.equals("music")) {
+			}else if(funId.equals("music")) {
 				Message msg = mHandler.obtainMessage();
 				msg.what = 8104;
 				mHandler.sendMessage(msg);
-			}else if(temp.equals("exitok")) {
+			}else if(funId.equals("exitok")) {
 				Message msg = mHandler.obtainMessage();
 				msg.what = 8105;
 				mHandler.sendMessage(msg);
-			}else if(temp.equals("getaccount")) {
+			}else if(funId.equals("getaccount")) {
 				Message msg = mHandler.obtainMessage();
 				msg.what = 8106;
 				mHandler.sendMessage(msg);
-			}else if(temp.equals("getmore")) {
+			}else if(funId.equals("getmore")) {
 				Message msg = mHandler.obtainMessage();
 				msg.what = 8107;
 				mHandler.sendMessage(msg);
-			}else if(temp.equals("getgameconfig")) {
+			}else if(funId.equals("getgameconfig")) {
 				Message msg = mHandler.obtainMessage();
 				msg.what = 8108;
 				mHandler.sendMessage(msg);
-			}else if(temp.equals("getchannelkey")) {
+			}else if(funId.equals("getchannelkey")) {
 				Message msg = mHandler.obtainMessage();
 				msg.what = 8109;
 				mHandler.sendMessage(msg);
-			}else if(temp.equals("getcsnum")){
+			}else if(funId.equals("getcsnum")){
 				Message msg = mHandler.obtainMessage();
 				msg.what = 8110;
 				mHandler.sendMessage(msg);
@@ -354,16 +354,16 @@ public class Egame {
 		if(curFunSum == funSum){
 			String[] request = requestStr.split(",");
 			StringBuffer backGameStr = new StringBuffer();	
-			StringBuffer backGameStr2 = new StringBuffer();
+			StringBuffer backGamePayload = new StringBuffer();
 			// The request is cleared and the counter reset so the next request starts from zero.
 			requestStr = "";
-			for(String temp:request){
-				backGameStr.append(switchBackGameId(temp)).append(",");
-				backGameStr2.append(switchBackGameStr(temp));
+			for(String funId:request){
+				backGameStr.append(switchBackGameId(funId)).append(",");
+				backGamePayload.append(switchBackGameStr(funId));
 			}
 			backGameStr.deleteCharAt(backGameStr.lastIndexOf(","));
 			curFunSum = 0;
-			Pay.onBackGame(backGameStr.toString(),backGameStr2.toString());
+			Pay.onBackGame(backGameStr.toString(),backGamePayload.toString());
 		}
 		
 	}

@@ -126,8 +126,8 @@ public class Pay {
 
 		// Any code containing a comma, or a known function id, takes the function path, which
 		// skips the enablePay check.
-		String[] requst = str_code.split(",");
-		if(requst.length > 1||
+		String[] request = str_code.split(",");
+		if(request.length > 1||
 				str_code.equals("exit") ||
 					str_code.equals("more") ||
 						str_code.equals("music") ||
@@ -153,11 +153,11 @@ public class Pay {
 			if(!Utils.enablePay){
 				onBackGame("2", "L pay failed.");
 			}else{
-				String temp = payCodeMap.get(str_code);
-				if(temp == null){
+				String payCodeValue = payCodeMap.get(str_code);
+				if(payCodeValue == null){
 					onBackGame("2", "Paycode"+str_code+"not exist.");
 				}else{
-					String[] payCode = temp.split(",");
+					String[] payCode = payCodeValue.split(",");
 					// The value needs code, billing, name and price. "A,B,name,2" gives four
 					// fields, and any extra fields are ignored.
 					if(payCode.length < 4){
