@@ -135,7 +135,7 @@ public class GameLog {
 		if (!Utils.isLog || logLock || msp.getAll().size() == 0) {
 			return;
 		} else {
-			Thread thd = new Thread(new Runnable() {
+			new Thread(new Runnable() {
 				@Override
 				public void run() {
 					// Later calls return early while this flag is set.
@@ -173,8 +173,7 @@ public class GameLog {
 					}
 					logLock = false;
 				}
-			});
-			thd.start();
+			}).start();
 		}
 	}
 

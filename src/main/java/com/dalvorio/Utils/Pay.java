@@ -57,11 +57,9 @@ public class Pay {
 							// The payment class is looked up by name from pay_class_name
 							String className = "com.dalvorio.Utils."+pay_class_name;
 							boolean is_ok = false;
-							Class classType = null;
 							Method payFun = null;
 							try {
-								classType = Class.forName(className);
-								payFun = classType.getMethod("payDobilling",  parameterTypes);
+								payFun = Class.forName(className).getMethod("payDobilling",  parameterTypes);
 								
 							} catch (ClassNotFoundException e) {
 								Utils.textPrint("Class not found:"+className);
